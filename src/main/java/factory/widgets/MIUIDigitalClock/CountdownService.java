@@ -168,7 +168,7 @@ public class CountdownService extends Service {
 	}
 
 	private static String temperature(double celsius, boolean fahrenheit) {
-		return fahrenheit ? Math.round(celsius * 9 / 5 + 32) + "°F" : Math.round(celsius) + "°C";
+		return fahrenheit ? Math.round(celsius * 9 / 5 + 32) + "\u00b0F" : Math.round(celsius) + "\u00b0C";
 	}
 
 	private static String format(String pattern, long time) {

@@ -84,21 +84,21 @@ public class ClockAppTest {
 
 	@Test
 	public void placedWidgetShowsTimeAndBatteryInSavedColoursAndTimeSetRedrawsItsOptions() {
-		set("checked");
 		prefs.edit().putInt("colorhr" + id, 0xFFFF0000).commit();
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 85)
 				.putExtra("status", 2).putExtra("voltage", 4100).putExtra("temperature", 305));
 		View widget = fireAlarm();
-		assertTrue(text(widget, R.id.hour).matches("\\d\\d"));
+		assertTrue(text(widget, R.id.hour).matches("[1-9]|1[0-2]"));
 		assertEquals(0xFFFF0000, view(widget, R.id.hour).getCurrentTextColor());
 		assertEquals(0xFFFFFFFF, view(widget, R.id.minutes).getCurrentTextColor());
-		assertTrue(text(widget, R.id.info).endsWith("  85% charging 4100mV 31°C"));
-		set("checkedsamecolor", "checkedbathrstab", "checkedbattempf", "checkedmoonphase");
+		assertTrue(text(widget, R.id.info).endsWith("  85% charging 4100mV 31\u00b0C"));
+		set("checked", "checkedsamecolor", "checkedbathrstab", "checkedbattempf", "checkedmoonphase");
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
 		ShadowLooper.idleMainLooper();
 		widget = draw();
+		assertTrue(text(widget, R.id.hour).matches("\\d\\d"));
 		assertEquals(0xFFFF0000, view(widget, R.id.minutes).getCurrentTextColor());
-		assertEquals("85% charging 4100mV 87°F", text(widget, R.id.battery));
+		assertEquals("85% charging 4100mV 87\u00b0F", text(widget, R.id.battery));
 		assertTrue(text(widget, R.id.info).matches("[^%]*  " + CountdownService.moonPhase(System.currentTimeMillis())));
 	}
 
@@ -119,11 +119,11 @@ public class ClockAppTest {
 		set("checkedweatherenabled");
 		prefs.edit().putString("weatherCode" + id, "JAXX0085").putString("weatherName" + id, "Tokyo").commit();
 		fireAlarm();
-		await(() -> text(shadowOf(widgets).getViewFor(id), R.id.weather_top).equals("Tokyo  9°C Clear"));
+		await(() -> text(shadowOf(widgets).getViewFor(id), R.id.weather_top).equals("Tokyo  9\u00b0C Clear"));
 		prefs.edit().putString("weather" + id + "JAXX0085", "20|Fog|Rain|00:00|24:00").commit();
 		set("checkedweathertempf", "checkedweatherbottom", "checkedsunsetrise");
 		View widget = fireAlarm();
-		assertEquals("Tokyo  68°F Fog  Sunset 24:00", text(widget, R.id.weather_top) + text(widget, R.id.weather_bottom));
+		assertEquals("Tokyo  68\u00b0F Fog  Sunset 24:00", text(widget, R.id.weather_top) + text(widget, R.id.weather_bottom));
 	}
 
 	private CountdownConfiguration configure(Intent intent) {
