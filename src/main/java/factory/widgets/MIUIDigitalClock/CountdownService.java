@@ -88,8 +88,9 @@ public class CountdownService extends Service {
 		boolean onHourTab = on("checkedbathrstab", id);
 		views.setTextViewText(R.id.battery, onHourTab ? batteryText : "");
 		String info = format("EEE, d MMM", now) + (onHourTab ? "" : "  " + batteryText);
-		AlarmManager.AlarmClockInfo alarm = ((AlarmManager) getSystemService(ALARM_SERVICE)).getNextAlarmClock();
-		if (on("checkednextalarm", id) && alarm != null)
+		AlarmManager.AlarmClockInfo alarm = on("checkednextalarm", id)
+				? ((AlarmManager) getSystemService(ALARM_SERVICE)).getNextAlarmClock() : null;
+		if (alarm != null)
 			info += "  Alarm " + format(h24 ? "EEE HH:mm" : "EEE h:mm a", alarm.getTriggerTime());
 		if (on("checkedmoonphase", id))
 			info += "  " + moonPhase(now);
