@@ -15,7 +15,6 @@ import java.nio.file.Files;
  * "CODE|Name|weather" of stubs/locations.txt. Run: java stubs/server/StubServer.java PORT
  */
 public class StubServer {
-	/** The User-Agent of the latest request. */
 	public static volatile String userAgent;
 
 	public static HttpServer start(int port) throws IOException {

@@ -29,8 +29,7 @@ public class CountdownConfiguration extends Activity implements
 	
 	private long hourColor, minuteColor, otherColor;
 	/**
-	 * Only used to choose text contrast; before any pick it is this dark gray, so the initial
-	 * labels get white text regardless of the loaded colours.
+	 * Only used to choose text contrast: the background being checked, or the latest pick.
 	 */
 	private int currentColor = 0xFF404040;
 	
@@ -176,22 +175,19 @@ public class CountdownConfiguration extends Activity implements
 		TextView tv3 = (TextView) findViewById(R.id.TextView03);
 		tv3.setBackgroundColor((int) otherColor);
 
-		// Pick a readable text color for the current background brightness
-		float[] hsv = new float[3];
-		Color.colorToHSV(currentColor, hsv);
-		// Grayscale colours get zero saturation before the brightness check so hue noise cannot
-		// affect the result.
-		if (ColorPickerDialog.isGrayscale(currentColor))
-			hsv[1] = 0;
-		// Value below 0.5 counts as dark and gets white text; otherwise black.
-		if (hsv[2] < 0.5) {
-			hourView.setTextColor(0xFFFFFFFF);
-			minuteView.setTextColor(0xFFFFFFFF);
-			otherView.setTextColor(0xFFFFFFFF);
-		} else {
-			hourView.setTextColor(0xFF000000);
-			minuteView.setTextColor(0xFF000000);
-			otherView.setTextColor(0xFF000000);
+		// Pick a readable text color for each loaded background's brightness
+		TextView[] labels = { hourView, minuteView, otherView };
+		long[] backgrounds = { hourColor, minuteColor, otherColor };
+		for (int k = 0; k < 3; k++) {
+			currentColor = (int) backgrounds[k];
+			float[] hsv = new float[3];
+			Color.colorToHSV(currentColor, hsv);
+			// Grayscale colours get zero saturation before the brightness check so hue noise cannot
+			// affect the result.
+			if (ColorPickerDialog.isGrayscale(currentColor))
+				hsv[1] = 0;
+			// Value below 0.5 counts as dark and gets white text; otherwise black.
+			labels[k].setTextColor(hsv[2] < 0.5 ? 0xFFFFFFFF : 0xFF000000);
 		}
 		
 		Button buttonHr = (Button) findViewById(R.id.Button01);

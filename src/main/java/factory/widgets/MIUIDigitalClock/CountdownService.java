@@ -29,7 +29,7 @@ public class CountdownService extends Service {
 			"Waxing gibbous", "Full moon", "Waning gibbous", "Last quarter", "Waning crescent" };
 
 	/** When each widget id plus weather code was last fetched. */
-	private static HashMap<String, Long> weatherFetched = new HashMap<String, Long>();
+	private static HashMap<String, Long> weatherFetched = new HashMap<>();
 
 	private BatteryInfo batteryInfo;
 

@@ -20,7 +20,7 @@ public class CountdownWidget extends AppWidgetProvider {
 	 * One minute in milliseconds, used as the alarm repeat interval.
 	 */
 	public static int updateInterval = 1000 * 60;
-	private BroadcastReceiver screenReceiver = new MyScreenReceiver();
+	private static BroadcastReceiver screenReceiver = new MyScreenReceiver();
 
 	@Override
 	public void onEnabled(Context ctxt) {
@@ -66,6 +66,10 @@ public class CountdownWidget extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context ctxt) {
 		ctxt.stopService(new Intent(ctxt, CountdownService.class));
+		try {
+			ctxt.getApplicationContext().unregisterReceiver(screenReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 		super.onDisabled(ctxt);
 		
 		factory.widgets.MIUIDigitalClock.CountdownService.onWidgetsRemoved();

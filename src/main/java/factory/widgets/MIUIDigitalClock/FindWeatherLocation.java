@@ -56,7 +56,7 @@ public class FindWeatherLocation extends Activity {
 		final Bundle extras_values = getIntent().getExtras();
 		Intent i = getIntent();
 
-		this.widgetId = i.getExtras().getInt("appWidgetId",
+		this.widgetId = i.getIntExtra("appWidgetId",
 				AppWidgetManager.INVALID_APPWIDGET_ID);
 
 		statusView = (TextView) findViewById(R.id.TextView01);

@@ -197,13 +197,15 @@ public class ClockAppTest {
 	}
 
 	@Test
-	public void emptyFieldAndNoMatchSaySoAndCloseFinishes() throws Exception {
+	public void emptyFieldAndNoMatchSaySoAndNoExtrasShowPlaceholders() throws Exception {
 		FindWeatherLocation empty = search("");
 		assertEquals("Type a place to search for", text(empty, R.id.TextView01));
 		FindWeatherLocation none = search("Atlantis");
 		await(() -> text(none, R.id.TextView01).equals("No location found"));
-		click(empty, R.id.wlclose);
-		assertTrue(empty.isFinishing());
+		FindWeatherLocation bare = Robolectric.buildActivity(FindWeatherLocation.class).setup().get();
+		assertEquals("Location CodeLocation Name", text(bare, R.id.TextViewCode) + text(bare, R.id.TextViewLocation));
+		click(bare, R.id.wlclose);
+		assertTrue(bare.isFinishing());
 	}
 
 	private Activity launch(Intent main) throws Exception {
