@@ -29,7 +29,7 @@ public class CountdownConfiguration extends Activity implements
 	
 	private long hourColor, minuteColor, otherColor;
 	/**
-	 * Only used to choose text contrast: the background being checked, or the latest pick.
+	 * Only used to choose text contrast after a pick.
 	 */
 	private int currentColor = 0xFF404040;
 	
@@ -179,12 +179,12 @@ public class CountdownConfiguration extends Activity implements
 		TextView[] labels = { hourView, minuteView, otherView };
 		long[] backgrounds = { hourColor, minuteColor, otherColor };
 		for (int k = 0; k < 3; k++) {
-			currentColor = (int) backgrounds[k];
+			int color = (int) backgrounds[k];
 			float[] hsv = new float[3];
-			Color.colorToHSV(currentColor, hsv);
+			Color.colorToHSV(color, hsv);
 			// Grayscale colours get zero saturation before the brightness check so hue noise cannot
 			// affect the result.
-			if (ColorPickerDialog.isGrayscale(currentColor))
+			if (ColorPickerDialog.isGrayscale(color))
 				hsv[1] = 0;
 			// Value below 0.5 counts as dark and gets white text; otherwise black.
 			labels[k].setTextColor(hsv[2] < 0.5 ? 0xFFFFFFFF : 0xFF000000);
