@@ -52,82 +52,82 @@ public class CountdownConfiguration extends Activity implements
 		final CheckBox cbdisable12 = (CheckBox) findViewById(R.id.check1);
 		// Flags are passed as longs where 1 means checked; any other value, including an absent
 		// key read as 0, leaves the box unchecked.
-		if(Long.valueOf(extras_values.getLong("checked")).longValue() == 1)
+		if(extras_values.getLong("checked") == 1)
 			cbdisable12.setChecked(true);
 		else
 			cbdisable12.setChecked(false);
 		
 		final CheckBox cbenablesys = (CheckBox) findViewById(R.id.checksys);
-		if(Long.valueOf(extras_values.getLong("checkedsys")).longValue() == 1)
+		if(extras_values.getLong("checkedsys") == 1)
 			cbenablesys.setChecked(true);
 		else
 			cbenablesys.setChecked(false);
 		
 		final CheckBox cbbatf = (CheckBox) findViewById(R.id.checkbattempf);
-		if(Long.valueOf(extras_values.getLong("checkedbattempf")).longValue() == 1)
+		if(extras_values.getLong("checkedbattempf") == 1)
 			cbbatf.setChecked(true);
 		else
 			cbbatf.setChecked(false);
 		
 		final CheckBox cbenablenextalarm = (CheckBox) findViewById(R.id.checknextalarm);
-		if(Long.valueOf(extras_values.getLong("checkednextalarm")).longValue() == 1)
+		if(extras_values.getLong("checkednextalarm") == 1)
 			cbenablenextalarm.setChecked(true);
 		else
 			cbenablenextalarm.setChecked(false);
 		
 		final CheckBox cbenablemoon = (CheckBox) findViewById(R.id.checkmoonphase);
-		if(Long.valueOf(extras_values.getLong("checkedmoonphase")).longValue() == 1)
+		if(extras_values.getLong("checkedmoonphase") == 1)
 			cbenablemoon.setChecked(true);
 		else
 			cbenablemoon.setChecked(false);
 		
 		final CheckBox cbenableweather = (CheckBox) findViewById(R.id.checkweatherenable);
-		if(Long.valueOf(extras_values.getLong("checkedweatherenabled")).longValue() == 1)
+		if(extras_values.getLong("checkedweatherenabled") == 1)
 			cbenableweather.setChecked(true);
 		else
 			cbenableweather.setChecked(false);
 		
 		final CheckBox cbenableweatherf = (CheckBox) findViewById(R.id.checkweathertempf);
-		if(Long.valueOf(extras_values.getLong("checkedweathertempf")).longValue() == 1)
+		if(extras_values.getLong("checkedweathertempf") == 1)
 			cbenableweatherf.setChecked(true);
 		else
 			cbenableweatherf.setChecked(false);
 		
 		final CheckBox cbenableweatherb = (CheckBox) findViewById(R.id.weather_bottom);
-		if(Long.valueOf(extras_values.getLong("checkedweatherbottom")).longValue() == 1)
+		if(extras_values.getLong("checkedweatherbottom") == 1)
 			cbenableweatherb.setChecked(true);
 		else
 			cbenableweatherb.setChecked(false);
 		
 		final CheckBox cbenablesamecolor = (CheckBox) findViewById(R.id.checksamecolor);
-		if(Long.valueOf(extras_values.getLong("checkedsamecolor")).longValue() == 1)
+		if(extras_values.getLong("checkedsamecolor") == 1)
 			cbenablesamecolor.setChecked(true);
 		else
 			cbenablesamecolor.setChecked(false);
 		
 		
 		final CheckBox cbenableforecastalter = (CheckBox) findViewById(R.id.forecastalter);
-		if(Long.valueOf(extras_values.getLong("forecastalter")).longValue() == 1)
+		if(extras_values.getLong("forecastalter") == 1)
 			cbenableforecastalter.setChecked(true);
 		else
 			cbenableforecastalter.setChecked(false);
 		
 		
 		final CheckBox cbenablesunsetrise = (CheckBox) findViewById(R.id.sunsetrise);
-		if(Long.valueOf(extras_values.getLong("checkedsunsetrise")).longValue() == 1)
+		if(extras_values.getLong("checkedsunsetrise") == 1)
 			cbenablesunsetrise.setChecked(true);
 		else
 			cbenablesunsetrise.setChecked(false);
 		
 		final CheckBox cbbathrstab = (CheckBox) findViewById(R.id.checkbathrstab);
-		if(Long.valueOf(extras_values.getLong("checkedbathrstab")).longValue() == 1)
+		if(extras_values.getLong("checkedbathrstab") == 1)
 			cbbathrstab.setChecked(true);
 		else
 			cbbathrstab.setChecked(false);
 		
 		
 		final CheckBox cbenablesunstime = (CheckBox) findViewById(R.id.sunsetriseshow);
-		if(Long.valueOf(extras_values.getLong("sunsetriseshow")).longValue() == 1)
+		if(extras_values.getLong("sunsetriseshow") == 1)
 			cbenablesunstime.setChecked(true);
 		else
 			cbenablesunstime.setChecked(false);
