@@ -166,14 +166,11 @@ public class CountdownConfiguration extends Activity implements
 		// widget; the id is echoed back as the host requires.
 		setResult(RESULT_CANCELED, resultValue);
 
-		TextView tv1 = (TextView) findViewById(R.id.TextView01);
-		tv1.setBackgroundColor((int) hourColor);
+		hourView.setBackgroundColor((int) hourColor);
 
-		TextView tv2 = (TextView) findViewById(R.id.TextView02);
-		tv2.setBackgroundColor((int) minuteColor);
+		minuteView.setBackgroundColor((int) minuteColor);
 		
-		TextView tv3 = (TextView) findViewById(R.id.TextView03);
-		tv3.setBackgroundColor((int) otherColor);
+		otherView.setBackgroundColor((int) otherColor);
 
 		// Pick a readable text color for each loaded background's brightness
 		TextView[] labels = { hourView, minuteView, otherView };
@@ -288,8 +285,7 @@ public class CountdownConfiguration extends Activity implements
 				hourView.setTextColor(0xFF000000);
 		}
 		if (cur == 2) {
-			TextView cyclingText = (TextView) findViewById(R.id.TextView02);
-			cyclingText.setBackgroundColor(currentColor = color);
+			minuteView.setBackgroundColor(currentColor = color);
 			SharedPreferences prefs = context.getSharedPreferences("prefs",
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -303,8 +299,7 @@ public class CountdownConfiguration extends Activity implements
 				minuteView.setTextColor(0xFF000000);
 		}
 		if (cur == 3) {
-			TextView cyclingText = (TextView) findViewById(R.id.TextView03);
-			cyclingText.setBackgroundColor(currentColor = color);
+			otherView.setBackgroundColor(currentColor = color);
 			SharedPreferences prefs = context.getSharedPreferences("prefs",
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
