@@ -17,8 +17,8 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 		GridLayout grid = new GridLayout(context);
 		grid.setColumnCount(4);
 		int size = (int) (64 * context.getResources().getDisplayMetrics().density);
-		for (int color : new int[] { 0xFFFFFFFF, 0xFFC0C0C0, 0xFF808080, 0xFF404040, 0xFF000000, 0xFFFF0000,
-				0xFFFF8000, 0xFFFFFF00, 0xFF00C000, 0xFF00FFFF, 0xFF0000FF, 0xFFFF00FF }) {
+		for (int color : new int[] { Color.WHITE, 0xFFC0C0C0, 0xFF808080, 0xFF404040, Color.BLACK, Color.RED,
+				0xFFFF8000, Color.YELLOW, 0xFF00C000, Color.CYAN, Color.BLUE, Color.MAGENTA }) {
 			GradientDrawable swatch = new GradientDrawable();
 			swatch.setColor(color);
 			if (color == initialColor)

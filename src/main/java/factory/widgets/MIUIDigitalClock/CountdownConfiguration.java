@@ -184,7 +184,7 @@ public class CountdownConfiguration extends Activity implements
 			if (ColorPickerDialog.isGrayscale(color))
 				hsv[1] = 0;
 			// Value below 0.5 counts as dark and gets white text; otherwise black.
-			labels[k].setTextColor(hsv[2] < 0.5 ? 0xFFFFFFFF : 0xFF000000);
+			labels[k].setTextColor(hsv[2] < 0.5 ? Color.WHITE : Color.BLACK);
 		}
 		
 		Button buttonHr = (Button) findViewById(R.id.Button01);
@@ -280,9 +280,9 @@ public class CountdownConfiguration extends Activity implements
 			float[] hsv = new float[3];
 			Color.colorToHSV(currentColor, hsv);
 			if (hsv[2] < 0.5)
-				hourView.setTextColor(0xFFFFFFFF);
+				hourView.setTextColor(Color.WHITE);
 			else
-				hourView.setTextColor(0xFF000000);
+				hourView.setTextColor(Color.BLACK);
 		}
 		if (cur == 2) {
 			minuteView.setBackgroundColor(currentColor = color);
@@ -294,9 +294,9 @@ public class CountdownConfiguration extends Activity implements
 			float[] hsv = new float[3];
 			Color.colorToHSV(currentColor, hsv);
 			if (hsv[2] < 0.5)
-				minuteView.setTextColor(0xFFFFFFFF);
+				minuteView.setTextColor(Color.WHITE);
 			else
-				minuteView.setTextColor(0xFF000000);
+				minuteView.setTextColor(Color.BLACK);
 		}
 		if (cur == 3) {
 			otherView.setBackgroundColor(currentColor = color);
@@ -308,9 +308,9 @@ public class CountdownConfiguration extends Activity implements
 			float[] hsv = new float[3];
 			Color.colorToHSV(currentColor, hsv);
 			if (hsv[2] < 0.5)
-				otherView.setTextColor(0xFFFFFFFF);
+				otherView.setTextColor(Color.WHITE);
 			else
-				otherView.setTextColor(0xFF000000);
+				otherView.setTextColor(Color.BLACK);
 		}
 	}
 }
