@@ -30,7 +30,7 @@ public class BatteryInfo extends BroadcastReceiver {
 									BatteryManager.EXTRA_LEVEL, 0));
 					edit.putInt(CountdownService.batteryStatusKey,
 							batteryChanged.getIntExtra(
-									BatteryManager.EXTRA_STATUS, 1));
+									BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN));
 					edit.putInt(CountdownService.batteryVoltageKey,
 							batteryChanged.getIntExtra(
 									BatteryManager.EXTRA_VOLTAGE, 0));

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -83,7 +84,8 @@ public class CountdownService extends Service {
 			views.setTextColor(view, otherColor);
 
 		String batteryText = battery.getInt(batteryLevelKey, 0) + "%"
-				+ (battery.getInt(batteryStatusKey, 0) == 2 ? " charging " : " ")
+				+ (battery.getInt(batteryStatusKey, 0) == BatteryManager.BATTERY_STATUS_CHARGING
+						? " charging " : " ")
 				+ battery.getInt(batteryVoltageKey, 0) + "mV "
 				+ temperature(battery.getInt("BATWIDG_TEMP", 0) / 10.0, on("checkedbattempf", id));
 		boolean onHourTab = on("checkedbathrstab", id);

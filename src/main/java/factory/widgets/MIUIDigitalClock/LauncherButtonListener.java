@@ -39,7 +39,7 @@ public class LauncherButtonListener implements View.OnClickListener, DialogInter
 
 	public void onClick(DialogInterface dialog, int which) {
 		ActivityInfo app = apps.get(which).activityInfo;
-		config.getSharedPreferences("prefs", 0).edit().putString(key + config.widgetId,
-				new ComponentName(app.packageName, app.name).flattenToString()).commit();
+		config.getSharedPreferences("prefs", CountdownConfiguration.MODE_PRIVATE).edit()
+				.putString(key + config.widgetId, new ComponentName(app.packageName, app.name).flattenToString()).commit();
 	}
 }

@@ -18,7 +18,7 @@ public class LocationPickListener implements DialogInterface.OnClickListener {
 		finder.selectedCode = picked[0];
 		finder.codeView.setText(picked[0]);
 		finder.locationView.setText(picked[1]);
-		finder.getSharedPreferences("prefs", 0).edit()
+		finder.getSharedPreferences("prefs", FindWeatherLocation.MODE_PRIVATE).edit()
 				.putString("weatherCode" + finder.widgetId, picked[0])
 				.putString("weatherName" + finder.widgetId, picked[1]).commit();
 	}

@@ -26,7 +26,7 @@ public class OkButtonListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		int id = config.widgetId;
-		SharedPreferences prefs = config.getSharedPreferences("prefs", 0);
+		SharedPreferences prefs = config.getSharedPreferences("prefs", CountdownConfiguration.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		for (int i = 0; i < keys.length; i++)
 			editor.putLong(keys[i] + id, ((CheckBox) config.findViewById(checkBoxes[i])).isChecked() ? 1 : 0);
