@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import java.text.SimpleDateFormat;
@@ -107,7 +108,7 @@ public class CountdownService extends Service {
 			weather = prefs.getString("weatherName" + id, "");
 			String[] w = prefs.getString("weather" + id + code, "").split("\\|");
 			if (w.length == 5) {
-				weather += "  " + (on("forecastalter", id) && now / 60000 % 2 == 1 ? w[2]
+				weather += "  " + (on("forecastalter", id) && now / DateUtils.MINUTE_IN_MILLIS % 2 == 1 ? w[2]
 						: temperature(Double.parseDouble(w[0]), on("checkedweathertempf", id)) + " " + w[1]);
 				String time = format("HH:mm", now);
 				if (on("sunsetriseshow", id))
@@ -146,7 +147,8 @@ public class CountdownService extends Service {
 	private void fetchWeather(final int id, String code) {
 		final String key = id + code;
 		Long last = weatherFetched.get(key);
-		if (last != null && System.currentTimeMillis() - last < prefs.getInt("weatherUpdatedtimer" + id, 60) * 60000L)
+		if (last != null && System.currentTimeMillis() - last
+				< prefs.getInt("weatherUpdatedtimer" + id, 60) * DateUtils.MINUTE_IN_MILLIS)
 			return;
 		weatherFetched.put(key, System.currentTimeMillis());
 		final String url = getString(R.string.weather_url) + "/weather?code=" + Uri.encode(code);

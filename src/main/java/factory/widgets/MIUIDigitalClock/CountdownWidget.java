@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 /**
  * Provider that drives per-minute clock refreshes through repeating alarms targeting
@@ -57,7 +58,7 @@ public class CountdownWidget extends AppWidgetProvider {
 			// A negative interval cancels that widget's alarm.
 			scheduleUpdate(ctxt, widgetId, -1);
 			
-			factory.widgets.MIUIDigitalClock.CountdownService.onWidgetsRemoved();
+			CountdownService.onWidgetsRemoved();
 		}
 
 		super.onDeleted(ctxt, widgetIds);
@@ -72,7 +73,7 @@ public class CountdownWidget extends AppWidgetProvider {
 		}
 		super.onDisabled(ctxt);
 		
-		factory.widgets.MIUIDigitalClock.CountdownService.onWidgetsRemoved();
+		CountdownService.onWidgetsRemoved();
 	};
 
 	@Override
@@ -98,7 +99,7 @@ public class CountdownWidget extends AppWidgetProvider {
 
                 )  {
 			
-			factory.widgets.MIUIDigitalClock.CountdownService.onTimeChanged();
+			CountdownService.onTimeChanged();
 			
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
@@ -127,21 +128,21 @@ public class CountdownWidget extends AppWidgetProvider {
 		super.onReceive(context, intent);
 	}
 	
-	// A negative maxLatency cancels the alarm; otherwise it repeats from the next full minute
+	// A negative interval cancels the alarm; otherwise it repeats from the next full minute
 	private static void scheduleUpdate(Context ctxt, int appWidgetId,
-			int maxLatency) {
+			int interval) {
 		long current = System.currentTimeMillis();
 		// Rounds up to the next whole minute, e.g. 125000 ms gives 180000 ms.
-		long next = current - (current % 60000L) + 60000L;
+		long next = current - (current % DateUtils.MINUTE_IN_MILLIS) + DateUtils.MINUTE_IN_MILLIS;
 		
 		PendingIntent pi = buildUpdateIntent(ctxt, "update", appWidgetId);
 
 		AlarmManager mgr = (AlarmManager) ctxt
 				.getSystemService(Context.ALARM_SERVICE);
 
-		if (maxLatency >= 0) {
+		if (interval >= 0) {
 			// RTC does not wake the device, so updates pause while asleep.
-			mgr.setRepeating(AlarmManager.RTC, next, maxLatency, pi);
+			mgr.setRepeating(AlarmManager.RTC, next, interval, pi);
 		} else {
 			mgr.cancel(pi);
 		}
