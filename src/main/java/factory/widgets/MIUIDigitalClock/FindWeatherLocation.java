@@ -93,11 +93,11 @@ public class FindWeatherLocation extends Activity {
 	 * next search starts fresh.
 	 */
 	public final void showLocationPicker() {
-		Object apc[] = pendingChoices.toArray();
-		String wc[] = new String[apc.length];
-		for (int i = 0; i < apc.length; i++) {
+		Object choices[] = pendingChoices.toArray();
+		String wc[] = new String[choices.length];
+		for (int i = 0; i < choices.length; i++) {
 			// Only the first "wc:" is stripped; entries must be Strings or the cast throws.
-			wc[i] = ((String) apc[i]).replaceFirst("wc:", "");
+			wc[i] = ((String) choices[i]).replaceFirst("wc:", "");
 		}
 		pendingChoices.clear();
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
